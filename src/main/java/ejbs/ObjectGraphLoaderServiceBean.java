@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
 
 import javax.ejb.MessageDrivenBean;
@@ -45,6 +46,8 @@ public class ObjectGraphLoaderServiceBean implements MessageDrivenBean,
     private static final String COPYRIGHT = "(C) Copyright IBM Corporation 2007, 2008.";
 	//logger object
 	private static Logger logger=Logger.getLogger("ejbs.ObjectGraphLoaderServiceBean");
+	// the time last used in an event id, shared by all bean instances
+	private static final AtomicLong lastEventTime = new AtomicLong();
 	
 	private MessageDrivenContext fMessageDrivenCtx;   
 
@@ -114,6 +117,10 @@ public class ObjectGraphLoaderServiceBean implements MessageDrivenBean,
 	             // If message is valid generate the RDF model for the corresponding object graphs
 	        	System.out.println("parsing message");
 	        	if (goodMessage != 0) {
+	        		// A text message with no body, or a map message without 'result', has no graph to parse.
+	        		if (stringMessage == null) {
+	        			throw new RDFGeneratorException("RDFGeneratorException","Message holds no object graph","The object graph is missing: the message has no text or no 'result' property");
+	        		}
 	                ObjectGraphsDocument ogDoc = ObjectGraphsDocument.Factory.parse(new ByteArrayInputStream(stringMessage.getBytes("UTF-8")));
 	                // A schema failure is thrown straight to the outer catch, not through the
 	                // inner catches.
@@ -148,10 +155,11 @@ public class ObjectGraphLoaderServiceBean implements MessageDrivenBean,
         	
 
         	HashMap<String, Object> eventData = new HashMap<String, Object>();
-        	long time = System.currentTimeMillis();
+        	// Each event takes a later millisecond than the one before, so ids stay unique
+        	long time = lastEventTime.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
         	
         	// The id is the prefix plus epoch milliseconds, e.g. time 1000 gives
-        	// "SampleEvent1000"; two messages in the same millisecond get the same id.
+        	// "SampleEvent1000".
         	eventId = eventId + time;
         	eventData.put("eventid", eventId);
         	eventData.put("eventsource", "ObjectGraphLoaderService");
@@ -180,10 +188,9 @@ public class ObjectGraphLoaderServiceBean implements MessageDrivenBean,
         		}            		   			
         		if (status.getAlerts() != null) {
         			ArrayList<String> alerts = status.getAlerts();
-        			// Every alert is written under the same key, so the event keeps only the last
-        			// one.
+        			// All alerts are kept under the same key, one per line.
         			for (int i = 0; i < alerts.size(); i++) 
-        				eventData.put("Alerts", alerts.get(i)+ "");
+        				eventData.put("Alerts", (i == 0 ? "" : eventData.get("Alerts") + "\n") + alerts.get(i)+ "");
         		} 
         	}
 

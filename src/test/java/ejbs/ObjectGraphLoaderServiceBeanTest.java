@@ -107,5 +107,9 @@ public class ObjectGraphLoaderServiceBeanTest {
 		event = send(session.createTextMessage("not an object graph"));
 		assertEquals("false", event.get("success"));
 		assertEquals("XmlException", event.get("ErrorCode"));
+		event = send(session.createTextMessage());
+		assertEquals("false", event.get("success"));
+		event = send(session.createMapMessage());
+		assertEquals("false", event.get("success"));
 	}
 }
