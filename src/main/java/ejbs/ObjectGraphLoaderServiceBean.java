@@ -74,7 +74,7 @@ public class ObjectGraphLoaderServiceBean implements MessageDrivenBean,
 		GenerateRDFStatus status = new GenerateRDFStatus();
 		
 		// Initially mark the message as valid
-		int goodMessage = 1;
+		boolean goodMessage = true;
 		String stringMessage=null;
     	try {
     	// The inner try converts the checked JMS, encoding and XML exceptions into
@@ -110,13 +110,13 @@ public class ObjectGraphLoaderServiceBean implements MessageDrivenBean,
 	        		ArrayList<String> alerts = new ArrayList<String>();
 	        		alerts.add("Only Object graphs serialized as Text JMS Messages are expected");
 	        		status.setAlerts(alerts);
-	        		// A zero here skips parsing; the event then reports the alert rather than an
+	        		// Marking the message invalid skips parsing; the event then reports the alert rather than an
 	        		// exception.
-	        		goodMessage = 0;
+	        		goodMessage = false;
 	                }
 	             // If message is valid generate the RDF model for the corresponding object graphs
 	        	System.out.println("parsing message");
-	        	if (goodMessage != 0) {
+	        	if (goodMessage) {
 	        		// A text message with no body, or a map message without 'result', has no graph to parse.
 	        		if (stringMessage == null) {
 	        			throw new RDFGeneratorException("RDFGeneratorException","Message holds no object graph","The object graph is missing: the message has no text or no 'result' property");
